@@ -1,0 +1,30 @@
+package org.ak2.android.build.configurators
+
+import org.ak2.android.build.properties.BuildProperties
+import org.ak2.android.build.signing.SigningConfigParams
+
+val ProjectConfiguration.effectiveTargetSdkVersionCode: Int
+    get() {
+        // Without an explicit target, the higher of the minimum and compile SDK codes is used,
+        // e.g. min 21 and compile 33 give 33.
+        return targetSdkVersion?.code ?: Math.max(minSdkVersion.code, compileSdkVersion.code)
+    }
+
+internal fun loadSigningConfig(buildType: String, p: BuildProperties): SigningConfigParams? {
+    // Keys are prefixed by the build type, so "release" reads "release.keystore.file".
+    val keystoreFileKey = "$buildType.keystore.file"
+    val keystorePasswordKey = "$buildType.keystore.password"
+    val keyAliasKey = "$buildType.key.alias"
+    val keyPasswordKey = "$buildType.key.password"
+
+    // The keystore file is optional; without it there is no signing config
+    val storeFile: String? = p.getValue(keystoreFileKey, String::class, true)
+    // An empty path counts as absent.
+    if (storeFile.isNullOrEmpty()) {
+        return null
+    }
+    val storePassword: String? = p.getValue(keystorePasswordKey, String::class, false)
+    val keyAlias: String? = p.getValue(keyAliasKey, String::class, false)
+    val keyPassword: String? = p.getValue(keyPasswordKey, String::class, false)
+    return SigningConfigParams(storeFile, storePassword, keyAlias, keyPassword)
+}
