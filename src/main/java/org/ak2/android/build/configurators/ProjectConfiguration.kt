@@ -1,7 +1,20 @@
 package org.ak2.android.build.configurators
 
+import com.android.build.gradle.BaseExtension
 import org.ak2.android.build.properties.BuildProperties
 import org.ak2.android.build.signing.SigningConfigParams
+import org.gradle.api.Project
+
+class AndroidVersion(val code: Int)
+
+open class ProjectConfiguration {
+    lateinit var minSdkVersion: AndroidVersion
+    lateinit var compileSdkVersion: AndroidVersion
+    var targetSdkVersion: AndroidVersion? = null
+}
+
+val BaseExtension.androidProject: Project
+    get() = BaseExtension::class.java.getDeclaredField("project").also { it.isAccessible = true }.get(this) as Project
 
 val ProjectConfiguration.effectiveTargetSdkVersionCode: Int
     get() {

@@ -31,3 +31,5 @@ internal class NativeLibCopyAction(private val configurator: NativeConfiguratorI
         copyTask.rename("(.+)", "lib\$1.so")
     }
 }
+
+internal class NativeConfiguratorImpl
