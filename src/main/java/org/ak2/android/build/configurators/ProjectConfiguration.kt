@@ -1,8 +1,10 @@
 package org.ak2.android.build.configurators
 
+import com.android.build.gradle.AppExtension
 import com.android.build.gradle.BaseExtension
 import org.ak2.android.build.properties.BuildProperties
 import org.ak2.android.build.signing.SigningConfigParams
+import org.gradle.api.Plugin
 import org.gradle.api.Project
 
 class AndroidVersion(val code: Int)
@@ -40,4 +42,27 @@ internal fun loadSigningConfig(buildType: String, p: BuildProperties): SigningCo
     val keyAlias: String? = p.getValue(keyAliasKey, String::class, false)
     val keyPassword: String? = p.getValue(keyPasswordKey, String::class, false)
     return SigningConfigParams(storeFile, storePassword, keyAlias, keyPassword)
+}
+
+class ProjectConfigurator : Plugin<Project> {
+    override fun apply(project: Project) {
+        val config = project.extensions.create("androidBuild", ProjectConfiguration::class.java)
+        project.afterEvaluate {
+            project.extensions.getByType(AppExtension::class.java).run {
+                compileSdkVersion(config.compileSdkVersion.code)
+                defaultConfig.minSdkVersion(config.minSdkVersion.code)
+                defaultConfig.targetSdkVersion(config.effectiveTargetSdkVersionCode)
+                buildTypes.forEach { buildType ->
+                    val params = loadSigningConfig(buildType.name, BuildProperties(project)) ?: return@forEach
+                    buildType.signingConfig = signingConfigs.maybeCreate(buildType.name).apply {
+                        storeFile = project.file(params.storeFile)
+                        storePassword = params.storePassword
+                        keyAlias = params.keyAlias
+                        keyPassword = params.keyPassword
+                    }
+                }
+            }
+        }
+        project.pluginManager.apply("com.android.application")
+    }
 }
