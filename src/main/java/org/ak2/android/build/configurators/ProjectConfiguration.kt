@@ -2,6 +2,7 @@ package org.ak2.android.build.configurators
 
 import com.android.build.gradle.AppExtension
 import com.android.build.gradle.BaseExtension
+import org.ak2.android.build.ndk.NativeConfiguratorImpl
 import org.ak2.android.build.properties.BuildProperties
 import org.ak2.android.build.signing.SigningConfigParams
 import org.gradle.api.Plugin
@@ -61,6 +62,7 @@ class ProjectConfigurator : Plugin<Project> {
                         keyPassword = params.keyPassword
                     }
                 }
+                NativeConfiguratorImpl().configure(this)
             }
         }
         project.pluginManager.apply("com.android.application")

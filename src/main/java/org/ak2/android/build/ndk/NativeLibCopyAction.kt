@@ -1,5 +1,6 @@
 package org.ak2.android.build.ndk
 
+import com.android.build.gradle.AppExtension
 import com.android.build.gradle.BaseExtension
 import com.android.build.gradle.api.BaseVariant
 import java.io.File
@@ -26,10 +27,19 @@ internal class NativeLibCopyAction(private val configurator: NativeConfiguratorI
         })
         // The target is the merged native libs folder for the same variant and ABI.
         copyTask.into(toDir)
-
-        // Every copied file gets the "lib" prefix and ".so" suffix
-        copyTask.rename("(.+)", "lib\$1.so")
+        copyTask.dependsOn(buildTaskName, mergeNativeLibsTaskName)
+        copyTask.project.tasks.getByName(packageTaskName).dependsOn(moveTaskName)
     }
 }
 
-internal class NativeConfiguratorImpl
+internal class NativeConfiguratorImpl {
+    fun configure(android: AppExtension) {
+        android.applicationVariants.all { variant ->
+            val name = variant.name.capitalize()
+            android.defaultConfig.ndk.abiFilters?.forEach { arch ->
+                val moveTaskName = "moveNativeLibs$name$arch"
+                android.androidProject.tasks.create(moveTaskName, Copy::class.java, NativeLibCopyAction(this, moveTaskName, android, variant, arch, "package$name", "externalNativeBuild$name", "merge${name}NativeLibs"))
+            }
+        }
+    }
+}
