@@ -23,7 +23,7 @@ val ProjectConfiguration.effectiveTargetSdkVersionCode: Int
     get() {
         // Without an explicit target, the higher of the minimum and compile SDK codes is used,
         // e.g. min 21 and compile 33 give 33.
-        return targetSdkVersion?.code ?: Math.max(minSdkVersion.code, compileSdkVersion.code)
+        return targetSdkVersion?.code ?: maxOf(minSdkVersion.code, compileSdkVersion.code)
     }
 
 internal fun loadSigningConfig(buildType: String, p: BuildProperties): SigningConfigParams? {

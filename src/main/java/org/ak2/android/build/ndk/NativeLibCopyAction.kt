@@ -21,7 +21,7 @@ internal class NativeLibCopyAction(private val configurator: NativeConfiguratorI
                 // Only a library with a sibling file named by its canonical path plus "_orig" is
                 // copied; every other match is excluded.
                 copySpec.exclude({ fileTreeElement ->
-                    !File(fileTreeElement.file.getCanonicalPath() + "_orig").exists()
+                    !File(fileTreeElement.file.canonicalPath + "_orig").exists()
                 })
             }
         })
